@@ -62,7 +62,7 @@ public final class GTCEuKubeJSCompat {
     private static final class JavaMapTypeHolder {
         private static final RecipeComponentType<?> TYPE = RecipeComponentType.dynamic(
                 GTCEu.id("java_map"),
-                (type, ctx) -> RecordCodecBuilder.mapCodec(instance -> instance.group(
+                (type, ctx) -> RecordCodecBuilder.<JavaMapRecipeComponent<?, ?>>mapCodec(instance -> instance.group(
                         ctx.recipeComponentCodec().fieldOf("key").forGetter(JavaMapRecipeComponent::key),
                         ctx.recipeComponentCodec().fieldOf("value").forGetter(JavaMapRecipeComponent::value)
                 ).apply(instance, JavaMapRecipeComponent::new))
