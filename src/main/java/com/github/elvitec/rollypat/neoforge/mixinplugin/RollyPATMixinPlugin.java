@@ -461,7 +461,7 @@ public final class RollyPATMixinPlugin implements IMixinConfigPlugin {
                 );
             }
 
-            rootstride.instructions.set(skillEffect, new MethodInsnNode(
+            rootstride.instructions.set(skillEffect, instruction = new MethodInsnNode(
                     Opcodes.INVOKESTATIC,
                     DRUIDS_SPELLS_CLASS,
                     DRUIDS_NATURES_GRASP_ID_METHOD,
