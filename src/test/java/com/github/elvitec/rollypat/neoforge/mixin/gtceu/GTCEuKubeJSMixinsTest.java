@@ -9,7 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.elvitec.rollypat.neoforge.compat.gtceu.GTCEuKubeJSCompat;
+import com.gregtechceu.gtceu.api.block.MaterialPipeBlock;
 import com.gregtechceu.gtceu.api.capability.recipe.RecipeCapability;
+import com.gregtechceu.gtceu.api.data.chemical.material.Material;
+import com.gregtechceu.gtceu.api.item.MaterialPipeBlockItem;
 import com.gregtechceu.gtceu.api.item.tool.GTToolType;
 import com.gregtechceu.gtceu.api.recipe.content.Content;
 import com.gregtechceu.gtceu.integration.kjs.recipe.GTShapedRecipeSchema;
@@ -37,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.color.item.ItemColor;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
@@ -47,8 +51,8 @@ import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * GTCEu's KubeJS classes with these mixins merged: instances of the mixin classes, and handlers
- * called as the merged targets call them.
+ * GTCEu's classes with these mixins merged: instances of the mixin classes, and handlers called
+ * as the merged targets call them.
  */
 class GTCEuKubeJSMixinsTest {
     private final Context context = new Context();
@@ -218,5 +222,16 @@ class GTCEuKubeJSMixinsTest {
         assertEquals("Key map is empty!", assertThrows(KubeRuntimeException.class, () -> shaped.validate(() -> recipe)).getMessage());
         recipe.setValue(GTShapedRecipeSchema.PATTERN, List.of());
         assertEquals("Pattern is empty!", assertThrows(KubeRuntimeException.class, () -> shaped.validate(() -> recipe)).getMessage());
+    }
+
+    @Test
+    void materialPipeItemTintIsOpaque() throws Throwable {
+        var cir = new CallbackInfoReturnable<ItemColor>("tintColor", true);
+        call(MaterialPipeBlockItemMixin.class, "rollypat$useOpaqueMaterialPipeItemTint", null, cir);
+        ItemColor color = cir.getReturnValue();
+        ItemStack pipe = new ItemStack(new MaterialPipeBlockItem(new MaterialPipeBlock(new Material(0x00AABBCC))), 1);
+        assertEquals(0xFFAABBCC, color.getColor(pipe, 0));
+        assertEquals(-1, color.getColor(pipe, 1));
+        assertEquals(-1, color.getColor(new ItemStack(new Item(), 1), 0));
     }
 }
