@@ -57,8 +57,8 @@ public final class LoadRollyPAT {
         }
 
         installMods(mods);
-        Config mod = modsToml().<List<Config>>get("mods").getFirst();
-        JsonObject mixinConfig = mixinConfig();
+        Config modsToml = modsToml();
+        JsonObject mixinConfig = mixinConfig(modsToml);
         IMixinConfigPlugin plugin = plugin(mixinConfig);
         for (String mixin : mixinClassNames(mixinConfig)) {
             for (String target : targets(mixin)) {
@@ -73,7 +73,7 @@ public final class LoadRollyPAT {
             }
         }
 
-        constructMod(mod.get("modId"));
+        constructMod(modsToml.<List<Config>>get("mods").getFirst().get("modId"));
     }
 
     /**
@@ -100,8 +100,8 @@ public final class LoadRollyPAT {
     /**
      * The mixin config that mods.toml names.
      */
-    public static JsonObject mixinConfig() {
-        String name = modsToml().<List<Config>>get("mixins").getFirst().get("config");
+    public static JsonObject mixinConfig(Config modsToml) {
+        String name = modsToml.<List<Config>>get("mixins").getFirst().get("config");
         try (InputStream in = resource(name)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException exception) {

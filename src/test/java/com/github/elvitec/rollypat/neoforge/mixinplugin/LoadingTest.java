@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bawnorton.mixinsquared.api.MixinCanceller;
+import com.electronwill.nightconfig.core.Config;
 import com.github.elvitec.rollypat.example.LoadRollyPAT;
 import com.github.elvitec.rollypat.neoforge.RollyPATNeoForge;
 import com.google.gson.JsonObject;
@@ -49,9 +50,9 @@ class LoadingTest {
 
     @Test
     void pluginGatesEachListedMixinOnTheExactBuild() throws Exception {
-        JsonObject config = LoadRollyPAT.mixinConfig();
-        assertEquals("rollypat.mixins.json",
-                LoadRollyPAT.modsToml().<List<com.electronwill.nightconfig.core.Config>>get("mixins").getFirst().get("config"));
+        Config modsToml = LoadRollyPAT.modsToml();
+        assertEquals("rollypat.mixins.json", modsToml.<List<Config>>get("mixins").getFirst().get("config"));
+        JsonObject config = LoadRollyPAT.mixinConfig(modsToml);
         for (String mixin : LoadRollyPAT.mixinClassNames(config)) {
             assertFalse(LoadRollyPAT.targets(mixin).isEmpty(), mixin);
         }
