@@ -29,7 +29,7 @@ import org.spongepowered.asm.mixin.Overwrite;
  * components in {@link GTRecipeComponents#VALID_CAPS}, keyed by {@link RecipeCapability}.
  */
 @Mixin(value = CapabilityMapComponent.class, remap = false)
-public abstract class CapabilityMapComponentMixin {
+public abstract class CapabilityMapComponentMixin implements RecipeComponent<CapabilityMap> {
 
     /**
      * Returns whether any content in the capability map matches the requested content.

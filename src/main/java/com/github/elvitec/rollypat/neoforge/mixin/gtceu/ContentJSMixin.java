@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.Shadow;
  * {@link RecipeScriptContext} API.
  */
 @Mixin(value = ContentJS.class, remap = false)
-public abstract class ContentJSMixin<T> {
+public abstract class ContentJSMixin<T> implements RecipeComponent<Content> {
 
     /**
      * This is bound to GTCEu's own baseComponent accessor on ContentJS.

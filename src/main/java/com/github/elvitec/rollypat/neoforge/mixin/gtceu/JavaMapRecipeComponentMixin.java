@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.Shadow;
  * Forwards replacement of every map entry's value to the map's value component.
  */
 @Mixin(value = JavaMapRecipeComponent.class, remap = false)
-public abstract class JavaMapRecipeComponentMixin<K, V> {
+public abstract class JavaMapRecipeComponentMixin<K, V> implements RecipeComponent<Map<K, V>> {
 
     /**
      * This is bound to the value component accessor of JavaMapRecipeComponent.

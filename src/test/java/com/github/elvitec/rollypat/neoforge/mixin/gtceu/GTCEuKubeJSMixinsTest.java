@@ -76,15 +76,16 @@ class GTCEuKubeJSMixinsTest {
         List<Content> items = List.of(a, b);
         CapabilityMap map = new CapabilityMap(Map.of(item, items, unknown, List.of(hidden)));
         var component = new CapabilityMapComponentMixin() {};
+        RecipeComponent<CapabilityMap> kubeJS = component;
 
-        assertTrue(component.matches(cx, map, match(b)));
-        assertFalse(component.matches(cx, map, match(hidden)));
+        assertTrue(kubeJS.matches(cx, map, match(b)));
+        assertFalse(kubeJS.matches(cx, map, match(hidden)));
 
-        CapabilityMap replaced = component.replace(cx, map, match(a), with);
+        CapabilityMap replaced = kubeJS.replace(cx, map, match(a), with);
         assertEquals(new CapabilityMap(Map.of(item, List.of(with, b), unknown, List.of(hidden))), replaced);
         assertSame(items, map.get(item));
         assertEquals(List.of(a, b), items);
-        assertSame(map, component.replace(cx, map, match(hidden), with));
+        assertSame(map, kubeJS.replace(cx, map, match(hidden), with));
         assertEquals(replaced, component.replace(context, recipe, map, match(a), with));
         assertSame(GTCEuKubeJSCompat.capabilityMapType(), component.type());
     }
@@ -109,10 +110,11 @@ class GTCEuKubeJSMixinsTest {
                 return base;
             }
         };
+        RecipeComponent<Content> kubeJS = content;
         Content original = new Content("a", 5, 10, 2);
 
-        assertTrue(content.matches(cx, original, match("a")));
-        Content replaced = content.replace(cx, original, match("a"), "z");
+        assertTrue(kubeJS.matches(cx, original, match("a")));
+        Content replaced = kubeJS.replace(cx, original, match("a"), "z");
         assertEquals(List.of("z", 5, 10, 2), List.of(replaced.content, replaced.chance, replaced.maxChance, replaced.tierChanceBoost));
         assertSame(original, content.replace(context, recipe, original, match("b"), "z"));
         assertSame(type, content.type());
@@ -127,9 +129,10 @@ class GTCEuKubeJSMixinsTest {
                 return plain;
             }
         };
+        RecipeComponent<Map<String, Object>> kubeJS = component;
         Map<String, Object> original = Map.of("x", "a", "y", "b");
 
-        assertEquals(Map.of("x", "z", "y", "b"), component.replace(cx, original, match("a"), "z"));
+        assertEquals(Map.of("x", "z", "y", "b"), kubeJS.replace(cx, original, match("a"), "z"));
         assertSame(original, component.replace(context, recipe, original, match("c"), "z"));
 
         RecipeComponentType<?> type = component.type();
