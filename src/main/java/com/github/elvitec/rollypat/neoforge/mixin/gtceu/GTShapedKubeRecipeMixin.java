@@ -89,9 +89,9 @@ public abstract class GTShapedKubeRecipeMixin extends KubeRecipe {
             }
         }
 
-        // The values are written back only when something changed; a dropped tool-symbol key on
-        // its own does not trigger a write.
-        if (!empty.isEmpty() || !added.isEmpty()) {
+        // The values are written back only when something changed, a dropped tool-symbol key
+        // included.
+        if (!empty.isEmpty() || !added.isEmpty() || _key.size() != key.entries().length) {
             cx.recipe().setValue(GTShapedRecipeSchema.PATTERN, pattern);
             cx.recipe().setValue(GTShapedRecipeSchema.KEY, new TinyMap<>(_key));
         }

@@ -221,6 +221,10 @@ class GTCEuKubeJSMixinsTest {
         assertSame(pattern, recipe.getValue(GTShapedRecipeSchema.PATTERN));
         assertSame(key, recipe.getValue(GTShapedRecipeSchema.KEY));
 
+        recipe.setValue(GTShapedRecipeSchema.KEY, new TinyMap<>(List.of(new TinyMap.Entry<>('A', stone), new TinyMap.Entry<>('w', stone))));
+        shaped.validate(() -> recipe);
+        assertEquals(List.of(new TinyMap.Entry<>('A', stone)), Arrays.asList(recipe.getValue(GTShapedRecipeSchema.KEY).entries()));
+
         recipe.setValue(GTShapedRecipeSchema.KEY, new TinyMap<>(List.of()));
         assertEquals("Key map is empty!", assertThrows(KubeRuntimeException.class, () -> shaped.validate(() -> recipe)).getMessage());
         recipe.setValue(GTShapedRecipeSchema.PATTERN, List.of());
