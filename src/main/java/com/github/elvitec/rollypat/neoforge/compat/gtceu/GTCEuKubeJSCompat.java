@@ -75,7 +75,7 @@ public final class GTCEuKubeJSCompat {
          * CapabilityMapComponent.INSTANCE is typed differently.
          */
         private static final RecipeComponentType<CapabilityMap> TYPE = (RecipeComponentType) RecipeComponentType.unit(
-                ResourceLocation.parse("capability_map"),
+                GTCEu.id("capability_map"),
                 (RecipeComponent) CapabilityMapComponent.INSTANCE
         );
     }

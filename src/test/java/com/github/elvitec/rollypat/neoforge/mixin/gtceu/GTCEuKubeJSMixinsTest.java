@@ -88,6 +88,7 @@ class GTCEuKubeJSMixinsTest {
         assertSame(map, kubeJS.replace(cx, map, match(hidden), with));
         assertEquals(replaced, component.replace(context, recipe, map, match(a), with));
         assertSame(GTCEuKubeJSCompat.capabilityMapType(), component.type());
+        assertEquals("gtceu:capability_map", component.type().id().toString());
     }
 
     @Test
