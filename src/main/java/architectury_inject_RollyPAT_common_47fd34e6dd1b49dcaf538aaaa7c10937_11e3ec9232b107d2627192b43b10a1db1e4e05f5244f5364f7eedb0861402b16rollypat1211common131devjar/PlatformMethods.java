@@ -5,7 +5,7 @@ package architectury_inject_RollyPAT_common_47fd34e6dd1b49dcaf538aaaa7c10937_11e
  */
 public final class PlatformMethods {
 
-    public static java.lang.String getCurrentTarget() {
+    public static String getCurrentTarget() {
         // Fixed value; this class only ever reports the NeoForge target.
         return "neoforge";
     }

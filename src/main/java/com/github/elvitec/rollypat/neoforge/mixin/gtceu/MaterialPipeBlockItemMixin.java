@@ -19,7 +19,7 @@ public abstract class MaterialPipeBlockItemMixin {
     @Inject(method = "tintColor", at = @At("HEAD"), cancellable = true)
     private static void rollypat$useOpaqueMaterialPipeItemTint(CallbackInfoReturnable<ItemColor> cir) {
         // This replaces the original color provider entirely, for every call.
-        cir.setReturnValue((ItemColor) (stack, tintIndex) -> {
+        cir.setReturnValue((stack, tintIndex) -> {
             if (stack.getItem() instanceof MaterialPipeBlockItem materialPipeBlockItem) {
                 int tint = materialPipeBlockItem.getBlock().tinted(
                         materialPipeBlockItem.getBlock().defaultBlockState(), null, null, tintIndex);
