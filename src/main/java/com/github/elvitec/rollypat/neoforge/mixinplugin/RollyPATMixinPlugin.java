@@ -1004,10 +1004,9 @@ public final class RollyPATMixinPlugin implements IMixinConfigPlugin {
             final AbstractInsnNode next = instruction.getNext();
             if (instruction instanceof FieldInsnNode field
                     && field.getOpcode() == Opcodes.GETSTATIC
-                    && "dev/latvian/mods/kubejs/recipe/component/StringGridComponent".equals(field.owner)
+                    && owner.equals(field.owner)
                     && "STRING_GRID".equals(field.name)
-                    && "Ldev/latvian/mods/kubejs/recipe/component/StringGridComponent;"
-                    .equals(field.desc)) {
+                    && descriptor.equals(field.desc)) {
                 final InsnList replacement = new InsnList();
                 replacement.add(new FieldInsnNode(
                         Opcodes.GETSTATIC,
